@@ -1,0 +1,28 @@
+package com.elbedor.jdsupremesolarsystems;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.JavascriptInterface;
+
+public class newWebInterface {
+    private Context mContext;
+    private Activity mActivity;
+
+    public newWebInterface(Context ctx , Activity activity){
+        mContext = ctx;
+        mActivity = activity;
+    }
+
+    @JavascriptInterface
+    public void openNewWebview(String url) {
+        Intent secondWebview1 = new Intent(mContext , secondWebview.class);
+        secondWebview1.putExtra("url", url);
+        mActivity.startActivity(secondWebview1);
+    }
+
+    @JavascriptInterface
+    public void endActivity(){
+        secondWebview.secondActivity.finish();
+    }
+}
