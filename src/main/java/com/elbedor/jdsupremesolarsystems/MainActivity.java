@@ -171,14 +171,14 @@ public class MainActivity extends Activity {
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(i);
                 }
+                else if(url.contains("jds://ptouch")){
+                    MyJavaScriptInterface.javaFnCall();
+                }
                 else if (url.contains("urlmobileapp=staticpage") || url.contains("load=loadInIOSExternalSafari") || isUrlExternal) {
                     Intent intent = new Intent(getApplicationContext(), ActivityForExternalUrls.class);
                     intent.putExtra("newurl", url);
                     startActivity(intent);
 
-                }
-                else if(url.contains("jds://ptouch")){
-                    MyJavaScriptInterface.javaFnCall();
                 }
                 else {
                     return super.shouldOverrideUrlLoading(view, url);
