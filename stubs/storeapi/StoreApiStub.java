@@ -39,13 +39,9 @@ public class StoreApiStub {
                     exchange.close();
                     return;
                 }
-                StringBuilder json = new StringBuilder("[");
-                for (String host : stores.getProperty(String.valueOf(query.get("storeId")), "").split(",")) {
-                    if (!host.trim().isEmpty()) {
-                        json.append(json.length() > 1 ? "," : "").append('"').append(host.trim()).append('"');
-                    }
-                }
-                byte[] body = json.append("]").toString().getBytes(StandardCharsets.UTF_8);
+                String hosts = stores.getProperty(String.valueOf(query.get("storeId")), "");
+                String json = hosts.isEmpty() ? "[]" : "[\"" + hosts.replace(",", "\",\"") + "\"]";
+                byte[] body = json.getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().set("Content-Type", "application/json");
                 exchange.sendResponseHeaders(200, body.length);
                 exchange.getResponseBody().write(body);

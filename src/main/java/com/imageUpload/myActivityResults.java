@@ -4,16 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+// No screen of the app is started for a result yet, so there is nothing to keep or hand on
 public class myActivityResults {
-    private Context mContext;
-    private Activity mActivity;
 
     public void initailize(Context ctx, Activity activity) {
-        mContext = ctx;
-        mActivity = activity;
     }
 
-    // No screen of the app is started for a result yet, so there is nothing to hand on
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 }

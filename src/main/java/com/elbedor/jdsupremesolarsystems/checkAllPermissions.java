@@ -8,11 +8,9 @@ import com.shared.sharedFiles;
 
 public class checkAllPermissions {
     private static final int PERMISSION_REQUEST_CODE = 1;
-    private Context mContext;
     private Activity mActivity;
 
     public void init(Context ctx, Activity activity) {
-        mContext = ctx;
         mActivity = activity;
     }
 
