@@ -91,7 +91,7 @@ public class MainActivity extends Activity {
         WebSettings webSettings = webView.getSettings();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             String statusBarColorStrng = utills.getSharedPref("statusbarcolor");
             if(! statusBarColorStrng.equals("")){
                 MyJavaScriptInterface.updateStatusBarColor(statusBarColorStrng);
@@ -283,7 +283,7 @@ public class MainActivity extends Activity {
         webView.loadUrl("javascript:onBackButtonClick();");
     }
 
-    private static boolean isExternalOrNot(String hostname) {
+    static boolean isExternalOrNot(String hostname) {
 
         boolean isUrlExternal = true;
         if (hostname == null) {

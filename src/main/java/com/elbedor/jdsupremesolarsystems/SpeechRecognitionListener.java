@@ -72,7 +72,7 @@ public class SpeechRecognitionListener implements RecognitionListener
     @Override
     public void onReadyForSpeech(Bundle params)
     {
-        this.isVoiceStarted = false;
+        this.isVoiceStarted = true;
         Log.i("speechListener","ready");
         String webUrl = "javascript:window.jdInterface.voiceSearchCB('ready')";
         loadUrl(webUrl);

@@ -1,7 +1,9 @@
 package com.elbedor.jdsupremesolarsystems;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -20,14 +22,26 @@ public class secondWebview extends Activity {
         webview = (WebView) findViewById(R.id.webview2);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setDomStorageEnabled(true);
-        webview.addJavascriptInterface(new newWebInterface(this, this), "webInterface");
+        // Only the store's own pages get the native bridges; their links to other sites open in ActivityForExternalUrls
+        final boolean isStorePage = !MainActivity.isExternalOrNot(Uri.parse(getIntent().getStringExtra("url")).getHost());
+        if(isStorePage) webview.addJavascriptInterface(new newWebInterface(this, this), "webInterface");
         secondActivity = this;
         webview.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (!isStorePage || !MainActivity.isExternalOrNot(Uri.parse(url).getHost())) {
+                    return false;
+                }
+                Intent intent = new Intent(getApplicationContext(), ActivityForExternalUrls.class);
+                intent.putExtra("newurl", url);
+                startActivity(intent);
+                return true;
+            }
         });
         if(getIntent().getStringExtra("url").contains("videoWalkthrough")){
             isVideoWebview = true;
         }
-        else{
+        else if(isStorePage){
             webview.addJavascriptInterface(new MyJavaScriptInterface(this, this,webview), "jdInterface");
         }
         webview.loadUrl(getIntent().getStringExtra("url"));

@@ -20,6 +20,7 @@ import android.speech.RecognitionListener;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -110,6 +111,7 @@ public class StoreAppTest {
         for (String bridge : new String[]{"jdInterface", "HtmlViewer", "webInterface"}) {
             assertTrue(bridge, main().getJavascriptInterface(bridge) != null);
         }
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, MainActivity.webView.getSettings().getMixedContentMode());
         View loader = activity.findViewById(R.id.circular_loader_layout);
         main().getWebChromeClient().onProgressChanged(MainActivity.webView, 70);
         assertEquals(View.VISIBLE, loader.getVisibility());
@@ -181,6 +183,13 @@ public class StoreAppTest {
         ((newWebInterface) pageView.getJavascriptInterface("webInterface")).endActivity();
         assertTrue(page.isFinishing());
         assertFalse(video.isFinishing());
+
+        assertTrue(pageView.getWebViewClient().shouldOverrideUrlLoading(null, OUTSIDE_PAGE));
+        assertEquals(OUTSIDE_PAGE, shadowOf(page).getNextStartedActivity().getStringExtra("newurl"));
+        assertFalse(pageView.getWebViewClient().shouldOverrideUrlLoading(null, STORE_PAGE));
+        ShadowWebView outsideView = webViewOf(open(secondWebview.class, intent.putExtra("url", OUTSIDE_PAGE)), R.id.webview2);
+        assertNull(outsideView.getJavascriptInterface("jdInterface"));
+        assertNull(outsideView.getJavascriptInterface("webInterface"));
     }
 
     @Test
