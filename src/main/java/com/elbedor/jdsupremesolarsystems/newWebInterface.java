@@ -16,9 +16,9 @@ public class newWebInterface {
 
     @JavascriptInterface
     public void openNewWebview(String url) {
-        Intent secondWebview1 = new Intent(mContext , secondWebview.class);
-        secondWebview1.putExtra("url", url);
-        mActivity.startActivity(secondWebview1);
+        Intent intent = new Intent(mContext , secondWebview.class);
+        intent.putExtra("url", url);
+        mActivity.startActivity(intent);
     }
 
     @JavascriptInterface
