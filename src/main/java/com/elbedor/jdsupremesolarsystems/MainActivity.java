@@ -67,14 +67,14 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
 
         act = this;
-        splash = (ImageView) findViewById(R.id.splashImageView);
-        circularLoaderLayout = (RelativeLayout) findViewById(R.id.circular_loader_layout);
+        splash = findViewById(R.id.splashImageView);
+        circularLoaderLayout = findViewById(R.id.circular_loader_layout);
         paymentWaitDialog = new ProgressDialog(this);
         paymentWaitDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         paymentWaitDialog.setMessage("Loading. Please wait...");
         paymentWaitDialog.setIndeterminate(true);
         paymentWaitDialog.setCanceledOnTouchOutside(false);
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
 
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setJavaScriptEnabled(true);

@@ -16,7 +16,7 @@ public class TransactionWebview extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.second_webview);
         transactionawebviewact = this;
-        WebView webview = (WebView) findViewById(R.id.webview2);
+        WebView webview = findViewById(R.id.webview2);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setDomStorageEnabled(true);
         webview.addJavascriptInterface(new myInterface(this, this), "myInterface");

@@ -19,7 +19,7 @@ public class secondWebview extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.second_webview);
-        webview = (WebView) findViewById(R.id.webview2);
+        webview = findViewById(R.id.webview2);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setDomStorageEnabled(true);
         // Only the store's own pages get the native bridges; their links to other sites open in ActivityForExternalUrls
