@@ -88,10 +88,9 @@ public class MainActivity extends Activity {
 
 //        Application level variables
         sharedFiles.setApplicationContextVariables(this,webView);
-        WebSettings webSettings = webView.getSettings();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             String statusBarColorStrng = utills.getSharedPref("statusbarcolor");
             if(! statusBarColorStrng.equals("")){
                 MyJavaScriptInterface.updateStatusBarColor(statusBarColorStrng);
@@ -151,10 +150,8 @@ public class MainActivity extends Activity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 System.out.println("urls : " + url);
                 boolean isUrlExternal = true;
-                URL urlToRedirect = null;
                 try {
-                    urlToRedirect = new URL(url);
-                    isUrlExternal = isExternalOrNot(urlToRedirect.getHost());
+                    isUrlExternal = isExternalOrNot(new URL(url).getHost());
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
